@@ -1,0 +1,5 @@
+package com.obvotor.gunrangelogger;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
