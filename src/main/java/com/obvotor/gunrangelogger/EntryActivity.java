@@ -84,30 +84,12 @@ public class EntryActivity extends Activity {
 					idInt = entry.getID();
 					//edit gun
 					if (which == 0) {
-						final DB db = new DB(getBaseContext());
-						final List<Gun> itemsList = db.getAllEnabledGuns();
 						final List<Gun> selectedItems=new ArrayList<Gun>();
-						List<String> itemsListNameOnly = new ArrayList<String>();
-						for (int i = 0; i < itemsList.size(); i++) {
-							itemsListNameOnly.add(itemsList.get(i).getName());
-						}
-						AlertDialog.Builder gunBuilder = new AlertDialog.Builder(EntryActivity.this);
-						gunBuilder.setTitle("Select the guns used on this target");
 						// No item starts checked, so the user has to tick every gun again even if
 						// the entry already had some.
-						gunBuilder.setMultiChoiceItems(itemsListNameOnly.toArray(new CharSequence[itemsListNameOnly.size()]), null,
-								new DialogInterface.OnMultiChoiceClickListener() {
-							public void onClick(DialogInterface dialog, int indexSelected,
-									boolean isChecked) {
-								if (isChecked) {
-									selectedItems.add(itemsList.get(indexSelected));
-								} else if (selectedItems.contains(itemsList.get(indexSelected))) {
-									selectedItems.remove(itemsList.get(indexSelected));
-								}
-							}
-						})
+						AlertDialog.Builder gunBuilder = gunChoiceBuilder(EntryActivity.this, selectedItems);
 						// Set the action buttons
-						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+						gunBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
 								// At least one gun is required. With none ticked, only the toast
@@ -157,32 +139,9 @@ public class EntryActivity extends Activity {
 
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								//create temp file for the captured photo
-								String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/TargetPics/";
-								// The result of mkdirs is ignored. If the folder can't be made,
-								// createNewFile below throws and the camera never starts.
-								File newdir = new File(dir);
-								newdir.mkdirs();
 								photoIdInt = idInt;
-								// The file name is the time to the second; for example, a capture
-								// at 3:05:09 pm ends in _150509.jpg.
-								String file = dir+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+".jpg";
-								photoNewFile = new File(file);
-								try {
-									photoNewFile.createNewFile();
-									Uri outputFileUri = Uri.fromFile(photoNewFile);
-									Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-									cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-									// request code 2 is checked in onActivityResult
-									startActivityForResult(cameraIntent, 2);
-
-
-
-								} catch (IOException e){
-									// A failure here is only logged. No camera is launched and the
-									// entry keeps its old image.
-									android.util.Log.e("error with saving the file in the try/catch", e.toString());
-								}
+								// request code 2 is checked in onActivityResult
+								photoNewFile = takeTargetPicture(EntryActivity.this, 2);
 							}
 						});
 
@@ -342,6 +301,62 @@ public class EntryActivity extends Activity {
 		});
 	}
 
+	/**
+	 * Builds the dialog that asks which enabled guns were used on the target. Ticked guns are
+	 * kept in selectedItems, and the caller adds the buttons.
+	 */
+	static AlertDialog.Builder gunChoiceBuilder(Activity activity, final List<Gun> selectedItems) {
+		final DB db = new DB(activity.getBaseContext());
+		final List<Gun> itemsList = db.getAllEnabledGuns();
+		List<String> itemsListNameOnly = new ArrayList<String>();
+		for (int i = 0; i < itemsList.size(); i++) {
+			itemsListNameOnly.add(itemsList.get(i).getName());
+		}
+		AlertDialog.Builder gunBuilder = new AlertDialog.Builder(activity);
+		gunBuilder.setTitle("Select the guns used on this target");
+		gunBuilder.setMultiChoiceItems(itemsListNameOnly.toArray(new CharSequence[itemsListNameOnly.size()]), null,
+				new DialogInterface.OnMultiChoiceClickListener() {
+			public void onClick(DialogInterface dialog, int indexSelected,
+					boolean isChecked) {
+				if (isChecked) {
+					selectedItems.add(itemsList.get(indexSelected));
+				} else if (selectedItems.contains(itemsList.get(indexSelected))) {
+					selectedItems.remove(itemsList.get(indexSelected));
+				}
+			}
+		});
+		return gunBuilder;
+	}
+
+	/**
+	 * Makes a new file under Pictures/TargetPics and starts the camera with the given request
+	 * code to save the target's photo in it. The file is returned even if it couldn't be made.
+	 */
+	static File takeTargetPicture(Activity activity, int requestCode) {
+		//create temp file for the captured photo
+		String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/TargetPics/";
+		// The result of mkdirs is ignored. If the folder can't be made,
+		// createNewFile below throws and the camera never starts.
+		File newdir = new File(dir);
+		newdir.mkdirs();
+		// The file name is the time to the second; for example, a capture
+		// at 3:05:09 pm ends in _150509.jpg.
+		String file = dir+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+".jpg";
+		File photoNewFile = new File(file);
+		try {
+			photoNewFile.createNewFile();
+			Uri outputFileUri = Uri.fromFile(photoNewFile);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+			activity.startActivityForResult(cameraIntent, requestCode);
+		} catch (IOException e){
+			// A failure here is only logged. No camera is launched, so an
+			// entry keeps its old image and no new entry is made.
+			android.util.Log.e("error with saving the file in the try/catch", e.toString());
+		}
+		return photoNewFile;
+	}
+
 	//helper function to decrease image resolution for optimal performance on android devices
 	public static Bitmap lessResolution (String filePath, int width, int height) {
 		// Decodes in two passes: the first reads only the bounds to pick a sample size, the second
@@ -443,7 +458,7 @@ public class EntryActivity extends Activity {
 					ImageView imageIV = (ImageView) findViewById(R.id.entry_image);
 
 					try {
-						Uri entryUri = Uri.parse(entry.getImage());
+						Uri entryUri = Uri.parse(((Entry) entryList.get(i)).getImage());
 						imageIV.setImageBitmap(lessResolution(getRealPathFromURI(entryUri), imageIV.getMeasuredWidth(), imageIV.getMeasuredHeight()));
 
 					} catch (Exception e1) {
