@@ -235,18 +235,7 @@ public class EntryActivity extends Activity {
 
 		List<Gun> guns = db.getAllGuns();
 		List<GunEntryRelational> gunEntryRelationals = db.getAllGunEntryRelationals();
-		// Each link row for this entry appends the matching gun's name. All guns are searched, not
-		// only enabled ones.
-		for(int i = 0; i<gunEntryRelationals.size(); i++){
-			if(gunEntryRelationals.get(i).getEntryID() == entry.getID()){
-				for(int x = 0; x<guns.size(); x++){
-					if(guns.get(x).getID() == gunEntryRelationals.get(i).getGunID()){
-						entry.appendGun(guns.get(x).getName());
-					}
-				}
-
-			}
-		}
+		appendGuns(entry, guns, gunEntryRelationals);
 
 		TextView gunsTV = (TextView) findViewById(R.id.entry_guns);
 		ImageView imageIV = (ImageView) findViewById(R.id.entry_image);
@@ -299,6 +288,23 @@ public class EntryActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Each link row for this entry appends the matching gun's name. All guns are searched, not
+	 * only enabled ones.
+	 */
+	static void appendGuns(Entry entry, List<Gun> guns, List<GunEntryRelational> gunEntryRelationals) {
+		for(int i = 0; i<gunEntryRelationals.size(); i++){
+			if(gunEntryRelationals.get(i).getEntryID() == entry.getID()){
+				for(int x = 0; x<guns.size(); x++){
+					if(guns.get(x).getID() == gunEntryRelationals.get(i).getGunID()){
+						entry.appendGun(guns.get(x).getName());
+					}
+				}
+
+			}
+		}
 	}
 
 	/**

@@ -29,12 +29,11 @@ public class MainActivity extends Activity {
 	 */
 	Boolean sortByGun = false;
 	/**
-	 * The photo, guns and date of the new entry, kept between the steps that ask for them. Nothing
-	 * is saved before the notes dialog's OK.
+	 * The photo and guns of the new entry, kept between the steps that ask for them. Nothing is
+	 * saved before the notes dialog's OK.
 	 */
 	File photoNewFile;
 	List<Gun> newEntryGuns;
-	String newEntryDate;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -211,8 +210,7 @@ public class MainActivity extends Activity {
 	 * Called by DatePickerFragment with the picked date in MM/dd/yyyy form. The notes dialog is
 	 * the last step, and its OK saves the new entry with its gun links.
 	 */
-	public void setDate(String date) {
-		newEntryDate = date;
+	public void setDate(final String date) {
 		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 		builder2.setTitle("Notes (Optional)");
 
@@ -223,7 +221,7 @@ public class MainActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				Entry entry = new Entry();
 				entry.setImage(Uri.fromFile(photoNewFile).toString());
-				entry.setDate(newEntryDate);
+				entry.setDate(date);
 				// A single space means there are no notes, as the entry screen reads it.
 				String notes = noteinput.getText().toString();
 				if (notes.equals("")) {
@@ -259,16 +257,7 @@ public class MainActivity extends Activity {
 		List<GunEntryRelational> gunEntryRelationals = db.getAllGunEntryRelationals();
 		for (int e = 0; e<entries.size(); e++){
 			Entry entry = entries.get(e);
-			// All guns are searched, not only enabled ones, as the entry screen does.
-			for(int i = 0; i<gunEntryRelationals.size(); i++){
-				if(gunEntryRelationals.get(i).getEntryID() == entry.getID()){
-					for(int x = 0; x<guns.size(); x++){
-						if(guns.get(x).getID() == gunEntryRelationals.get(i).getGunID()){
-							entry.appendGun(guns.get(x).getName());
-						}
-					}
-				}
-			}
+			EntryActivity.appendGuns(entry, guns, gunEntryRelationals);
 			try {
 				entry.setBitmap(EntryActivity.lessResolution(Uri.parse(entry.getImage()).getPath(), 100, 100));
 			} catch (Exception ex) {
