@@ -26,9 +26,18 @@ implements DatePickerDialog.OnDateSetListener {
 	public DatePickerFragment(int id, Context con){
 		idInt = id;
 		context = con;
+		// Only the arguments outlive a rotation or a restore, when the framework rebuilds this
+		// fragment with the no-argument constructor.
+		Bundle args = new Bundle();
+		args.putInt("idInt", id);
+		setArguments(args);
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			idInt = getArguments().getInt("idInt");
+			context = getActivity().getApplicationContext();
+		}
 		Calendar c = Calendar.getInstance();
 
 		// Use the current date as the default date in the date picker

@@ -43,7 +43,8 @@ public class EntryActivity extends Activity {
 	int idInt = -1;
 	/**
 	 * The entry id is copied here when the camera is launched, so the returned photo is saved to
-	 * the entry that was open at that moment.
+	 * the entry that was open at that moment. It and the photo file are kept in the saved state,
+	 * as this screen may be rebuilt while the camera is open.
 	 */
 	int photoIdInt = -1;
 	File photoNewFile;
@@ -52,6 +53,16 @@ public class EntryActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_entry);
+		if (savedInstanceState != null) {
+			photoIdInt = savedInstanceState.getInt("photoIdInt", -1);
+			photoNewFile = (File) savedInstanceState.getSerializable("photoNewFile");
+		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("photoIdInt", photoIdInt);
+		outState.putSerializable("photoNewFile", photoNewFile);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -243,10 +254,12 @@ public class EntryActivity extends Activity {
 
 		gunsTV.setText(entry.getGuns());
 		// Notes holding a single space mean there are no notes, and the bottom text area is
-		// hidden.
+		// hidden. Other notes show it again, unless a tap has hidden the details.
 		if (!(entry.getNotes().equals(" "))){
 			Log.d("setting notes", entry.getNotes());
 			notesTV.setText("Notes - "+entry.getNotes());
+			View bottomLayout = (View) findViewById(R.id.layout_text_bottom);
+			bottomLayout.setVisibility(detailsVisible ? View.VISIBLE : View.GONE);
 		}
 		else{
 			View bottomLayout = (View) findViewById(R.id.layout_text_bottom);
@@ -368,8 +381,8 @@ public class EntryActivity extends Activity {
 		// Decodes in two passes: the first reads only the bounds to pick a sample size, the second
 		// decodes the pixels. The result is then rotated by its EXIF orientation. If EXIF can't be
 		// read, the unrotated bitmap is returned.
-		final int REQUIRED_HEIGHT = width;
-		final int REQUIRED_WIDTH = height;
+		final int REQUIRED_HEIGHT = height;
+		final int REQUIRED_WIDTH = width;
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// This pass only fills outWidth and outHeight and allocates no pixels.
 		options.inJustDecodeBounds = true;
@@ -441,11 +454,15 @@ public class EntryActivity extends Activity {
 		if (cursor == null) { 
 			return contentURI.getPath();
 		} else { 
-			cursor.moveToFirst(); 
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-			String result = cursor.getString(idx);
-			cursor.close();
-			return result; 
+			// The cursor is closed even when it has no row or no DATA column and the read throws.
+			try {
+				cursor.moveToFirst(); 
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
+				String result = cursor.getString(idx);
+				return result; 
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 	@Override

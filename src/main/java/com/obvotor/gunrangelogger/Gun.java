@@ -4,7 +4,7 @@ package com.obvotor.gunrangelogger;
  * A gun record. Enabled is a text flag that starts as "enabled", and id stays 0 until setID is
  * called.
  */
-public class Gun {
+public class Gun implements java.io.Serializable {
 
     private int id;
     private String name;

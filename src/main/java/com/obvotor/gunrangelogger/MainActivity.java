@@ -29,8 +29,9 @@ public class MainActivity extends Activity {
 	 */
 	Boolean sortByGun = false;
 	/**
-	 * The photo and guns of the new entry, kept between the steps that ask for them. Nothing is
-	 * saved before the notes dialog's OK.
+	 * The photo and guns of the new entry, kept between the steps that ask for them and in the
+	 * saved state, as this screen may be rebuilt while the camera or the date picker is open.
+	 * Nothing is saved before the notes dialog's OK.
 	 */
 	File photoNewFile;
 	List<Gun> newEntryGuns;
@@ -39,6 +40,10 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (savedInstanceState != null) {
+			photoNewFile = (File) savedInstanceState.getSerializable("photoNewFile");
+			newEntryGuns = (List<Gun>) savedInstanceState.getSerializable("newEntryGuns");
+		}
 		ListView listView = (ListView) findViewById(R.id.entryList);
 		// Each row's tag is its entry's id, as CustomList sets it.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,6 +79,13 @@ public class MainActivity extends Activity {
 				return true;
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoNewFile", photoNewFile);
+		outState.putSerializable("newEntryGuns", (ArrayList<Gun>) newEntryGuns);
 	}
 
 	/**

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,7 @@ public class EntryActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private DB db;
 	private int entryID;
+	private ActivityController<EntryActivity> controller;
 
 	@Before
 	public void addEntry() {
@@ -68,9 +70,9 @@ public class EntryActivityTest {
 
 	private EntryActivity open() {
 		Intent intent = new Intent(context, EntryActivity.class).putExtra("entry", entryID);
-		EntryActivity activity = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
-		activity.onWindowFocusChanged(true);
-		return activity;
+		controller = Robolectric.buildActivity(EntryActivity.class, intent).setup();
+		controller.get().onWindowFocusChanged(true);
+		return controller.get();
 	}
 
 	private AlertDialog edit(EntryActivity activity, int which) {
@@ -151,6 +153,8 @@ public class EntryActivityTest {
 		assertTrue(output.getPath().contains("/Pictures/TargetPics/"));
 		writeJpeg(output);
 
+		// the screen is rebuilt while the camera is open
+		activity = controller.recreate().get();
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(output.toString(), db.getEntry(entryID).getImage());
 		ImageView image = (ImageView) activity.findViewById(R.id.entry_image);
@@ -162,6 +166,8 @@ public class EntryActivityTest {
 	public void editDateStoresThePaddedDateAndRetitles() {
 		EntryActivity activity = open();
 		edit(activity, 2);
+		// the screen is rebuilt while the picker is open
+		activity = controller.recreate().get();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2015, 0, 7);
 		ok(picker);

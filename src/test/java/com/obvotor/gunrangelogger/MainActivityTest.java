@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,8 +54,11 @@ public class MainActivityTest {
 		return id;
 	}
 
+	private ActivityController<MainActivity> controller;
+
 	private MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
 	}
 
 	private static ListView list(Activity activity) {
@@ -138,12 +142,15 @@ public class MainActivityTest {
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().contains("/Pictures/TargetPics/"));
 		writeJpeg(output);
+		// the screen is rebuilt while the camera is open, and again while the picker is
+		activity = controller.recreate().get();
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		AlertDialog guns = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(guns).clickOnItem(0);
 		shadowOf(guns).clickOnItem(2);
 		ok(guns);
+		activity = controller.recreate().get();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2014, 2, 5);
 		ok(picker);
