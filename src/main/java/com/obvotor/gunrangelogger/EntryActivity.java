@@ -255,14 +255,13 @@ public class EntryActivity extends Activity {
 		gunsTV.setText(entry.getGuns());
 		// Notes holding a single space mean there are no notes, and the bottom text area is
 		// hidden. Other notes show it again, unless a tap has hidden the details.
+		View bottomLayout = (View) findViewById(R.id.layout_text_bottom);
 		if (!(entry.getNotes().equals(" "))){
 			Log.d("setting notes", entry.getNotes());
 			notesTV.setText("Notes - "+entry.getNotes());
-			View bottomLayout = (View) findViewById(R.id.layout_text_bottom);
 			bottomLayout.setVisibility(detailsVisible ? View.VISIBLE : View.GONE);
 		}
 		else{
-			View bottomLayout = (View) findViewById(R.id.layout_text_bottom);
 			bottomLayout.setVisibility(View.GONE);
 		}
 		try {
