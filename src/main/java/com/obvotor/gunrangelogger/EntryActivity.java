@@ -110,14 +110,14 @@ public class EntryActivity extends Activity {
 									List<GunEntryRelational> GERList = db.getAllGunEntryRelationals();
 									//this is to remove the old gun record or it will appear twice
 									for(int i=0; i<GERList.size(); i++){
-										if(((GunEntryRelational) GERList.get(i)).getEntryID() == idInt){
-											db.deleteGunEntryRelational(((GunEntryRelational) GERList.get(i)));
+										if(GERList.get(i).getEntryID() == idInt){
+											db.deleteGunEntryRelational(GERList.get(i));
 										}
 									}
 									// New links are added only after every old link for this entry
 									// has been deleted, so the saved links equal the ticked guns.
 									for(int i=0; i<selectedItems.size(); i++){
-										db.addGunEntryRelational(new GunEntryRelational(idInt, ((Gun)selectedItems.get(i)).getID()));
+										db.addGunEntryRelational(new GunEntryRelational(idInt, selectedItems.get(i).getID()));
 									}
 									db.getAllEnabledGuns();
 									db.getAllEntries();
@@ -181,8 +181,8 @@ public class EntryActivity extends Activity {
 						DB db = new DB(getBaseContext());
 						List<Entry> entryList = db.getAllEntries();
 						for (int i=0; i<entryList.size(); i++){
-							if (((Entry) entryList.get(i)).getID() == idInt){
-								noteinput.setText(((Entry) entryList.get(i)).getNotes());
+							if (entryList.get(i).getID() == idInt){
+								noteinput.setText(entryList.get(i).getNotes());
 								break;
 							}
 						}
@@ -197,9 +197,9 @@ public class EntryActivity extends Activity {
 								// are dropped.
 								List<Entry> entryList = db.getAllEntries();
 								for (int i=0; i<entryList.size(); i++){
-									if (((Entry) entryList.get(i)).getID() == idInt){
-										((Entry) entryList.get(i)).setNotes(noteinput.getText().toString());
-										db.updateEntry((Entry) entryList.get(i));
+									if (entryList.get(i).getID() == idInt){
+										entryList.get(i).setNotes(noteinput.getText().toString());
+										db.updateEntry(entryList.get(i));
 										break;
 									}
 								}
@@ -255,7 +255,7 @@ public class EntryActivity extends Activity {
 		gunsTV.setText(entry.getGuns());
 		// Notes holding a single space mean there are no notes, and the bottom text area is
 		// hidden. Other notes show it again, unless a tap has hidden the details.
-		View bottomLayout = (View) findViewById(R.id.layout_text_bottom);
+		View bottomLayout = findViewById(R.id.layout_text_bottom);
 		if (!(entry.getNotes().equals(" "))){
 			Log.d("setting notes", entry.getNotes());
 			notesTV.setText("Notes - "+entry.getNotes());
@@ -283,8 +283,8 @@ public class EntryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// toggle details being visible or not
-				View bottomLayout = (View) findViewById(R.id.layout_text_bottom);
-				View topLayout = (View) findViewById(R.id.layout_text_top);
+				View bottomLayout = findViewById(R.id.layout_text_bottom);
+				View topLayout = findViewById(R.id.layout_text_top);
 				// Tapping the image toggles the details. The bottom area returns only when there
 				// are notes.
 				if(detailsVisible) {
@@ -473,14 +473,14 @@ public class EntryActivity extends Activity {
 			List<Entry> entryList = db.getAllEntries();
 			for (int i=0; i<entryList.size(); i++){
 				// Matches on the id saved when the camera started, not on the current entry.
-				if (((Entry) entryList.get(i)).getID() == photoIdInt){
-					((Entry) entryList.get(i)).setImage(Uri.fromFile(photoNewFile).toString());
-					db.updateEntry((Entry) entryList.get(i));
+				if (entryList.get(i).getID() == photoIdInt){
+					entryList.get(i).setImage(Uri.fromFile(photoNewFile).toString());
+					db.updateEntry(entryList.get(i));
 					db.getAllEntries();
 					ImageView imageIV = (ImageView) findViewById(R.id.entry_image);
 
 					try {
-						Uri entryUri = Uri.parse(((Entry) entryList.get(i)).getImage());
+						Uri entryUri = Uri.parse(entryList.get(i).getImage());
 						imageIV.setImageBitmap(lessResolution(getRealPathFromURI(entryUri), imageIV.getMeasuredWidth(), imageIV.getMeasuredHeight()));
 
 					} catch (Exception e1) {
