@@ -242,7 +242,6 @@ public class EntryActivity extends Activity {
 		int entryID = extras.getInt("entry");
 		entry = db.getEntry(entryID);
 		actionBar.setTitle(entry.getDate());
-		entry.toString();
 
 		List<Gun> guns = db.getAllGuns();
 		List<GunEntryRelational> gunEntryRelationals = db.getAllGunEntryRelationals();
@@ -410,8 +409,7 @@ public class EntryActivity extends Activity {
 			Matrix mat = new Matrix();
 			mat.postRotate(angle);
 
-			Bitmap correctBmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mat, true);
-			return correctBmp;
+			return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mat, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -457,8 +455,7 @@ public class EntryActivity extends Activity {
 			try {
 				cursor.moveToFirst(); 
 				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-				String result = cursor.getString(idx);
-				return result; 
+				return cursor.getString(idx);
 			} finally {
 				cursor.close();
 			}
